@@ -9,7 +9,6 @@ import com.google.inject.Injector;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.Plugin;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceRegistration;
@@ -34,11 +33,18 @@ public class BslI18NPlugin
 	}
 
 	/**
-	 * Logs to the plug-in's log, also when the plug-in is not active.
+	 * Logs to the plug-in's log, or to standard error when the plug-in is not active.
 	 */
 	public static void logError(Throwable e)
 	{
-		ILog.of(BslI18NPlugin.class).error(e.getMessage(), e);
+		if (plugin != null)
+			{
+				plugin.getLog().error(e.getMessage(), e);
+			}
+		else
+			{
+				e.printStackTrace();
+			}
 	}
 
 	public Injector getInjector()
