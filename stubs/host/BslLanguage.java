@@ -67,7 +67,8 @@ public class BslLanguage
 					}
 				else if (hidden)
 					{
-						end = text.indexOf('\n', offset) < 0 ? text.length() : text.indexOf('\n', offset);
+						end = text.indexOf('\n', offset);
+						end = end < 0 ? text.length() : end;
 					}
 				else if (Character.isLetterOrDigit(c) || c == '_')
 					{

@@ -114,7 +114,7 @@ public final class HostLauncher
 		Bundle host = bundles.get("host.stubs"); //$NON-NLS-1$
 		host.start();
 		bundles.get(PLUGIN_ID).start();
-		run = host.loadClass(Host.class.getName()).getMethod("run", String.class); //$NON-NLS-1$
+		run = host.loadClass("host.Host").getMethod("run", String.class); //$NON-NLS-1$ //$NON-NLS-2$
 		return context;
 	}
 
