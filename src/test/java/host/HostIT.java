@@ -81,6 +81,7 @@ public class HostIT
 		Path folder = FOLDER.newFolder().toPath();
 		for (int i = 0; i < files.length; i += 2)
 			{
+				Files.createDirectories(folder.resolve(files[i]).getParent());
 				Files.writeString(folder.resolve(files[i]), files[i + 1]);
 			}
 		return folder;
@@ -141,7 +142,8 @@ public class HostIT
 	{
 		String hello = "Сообщить(НСтр(\"ru = 'Привет'\"));"; //$NON-NLS-1$
 		String other = "А = НСтр(\"en = 'Hello'\");\nБ = НСтр(\"ru = 'Один'\");"; //$NON-NLS-1$
-		Path folder = folder("Module.bsl", hello, "Module.txt", hello, "Binary.bsl", hello + '\0', "Other.bsl", other); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		Path folder = folder("Module.bsl", hello, "Module.txt", hello, "Binary.bsl", hello + '\0', "Other.bsl", other, "Unknown.bsl", hello, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				".settings/org.eclipse.core.resources.prefs", "encoding//Unknown.bsl=x-unknown"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (String project : new String[] {"U", "V"}) //$NON-NLS-1$ //$NON-NLS-2$
 			{
 				run("open " + project + ' ' + folder + ("U".equals(project) ? " ru en" : "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
@@ -154,6 +156,7 @@ public class HostIT
 		assertEquals(hello, load("U/Module.txt")); //$NON-NLS-1$
 		assertEquals(hello + '\0', load("U/Binary.bsl")); //$NON-NLS-1$
 		assertEquals(other, load("U/Other.bsl")); //$NON-NLS-1$
+		assertEquals(hello, load("U/Unknown.bsl")); //$NON-NLS-1$
 		run("processing off"); //$NON-NLS-1$
 		assertEquals(hello, load("U/Module.bsl")); //$NON-NLS-1$
 		run("processing on"); //$NON-NLS-1$

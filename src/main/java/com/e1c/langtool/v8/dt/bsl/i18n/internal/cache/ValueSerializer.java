@@ -17,8 +17,8 @@ public final class ValueSerializer
 	public void serialize(DataOutput out, Value value) throws IOException
 	{
 		out.writeLong(value.modificationStamp);
-		// writeUTF allows at most 65535 encoded bytes. Longer content throws
-		// UTFDataFormatException.
+		// MapDB passes its DataOutput2, whose writeUTF packs the length and each char, so content
+		// of any length fits.
 		out.writeUTF(value.content);
 	}
 

@@ -173,6 +173,7 @@ public class BslPreprocessingService
 			return originalContent;
 		}
 
+		byte[] originalBytes = null;
 		try {
 		    try (BufferedInputStream bufferedStream = new BufferedInputStream(originalContent))
 		    {
@@ -188,7 +189,8 @@ public class BslPreprocessingService
 				}
 				// The content is copied into memory so the returned stream still works after
 				// try-with-resources closes the buffered stream and the original stream.
-				InputStream contentStream = new ByteArrayInputStream(readFully(bufferedStream));
+				originalBytes = readFully(bufferedStream);
+				InputStream contentStream = new ByteArrayInputStream(originalBytes);
 
 				if (isBinaryBsl) {
 					return contentStream;
@@ -231,7 +233,7 @@ public class BslPreprocessingService
 		} catch (Exception e) {
 			BslI18NPlugin.logError(e);
 		}
-		return originalContent;
+		return originalBytes == null ? originalContent : new ByteArrayInputStream(originalBytes);
 	}
 
     /**

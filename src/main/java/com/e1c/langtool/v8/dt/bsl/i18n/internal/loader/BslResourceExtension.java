@@ -71,8 +71,8 @@ public class BslResourceExtension
 			return originalStream;
 		}
 		URI uri = bslResource.getURI();
-		// Only platform URIs map to workspace files. Anything else keeps the original stream.
-		if(uri == null || !uri.isPlatform()) {
+		// Only platform resource URIs map to workspace files. Anything else keeps the original stream.
+		if(uri == null || !uri.isPlatformResource()) {
 			return originalStream;
 		}
 		// Passing true decodes escaped characters, so the path matches the workspace file name.
