@@ -71,7 +71,6 @@ public class Host
 	TranslationPreferences, BslPreferences, IDocumentProcessingSettingsManager, IBslResourceExtensionManager
 {
 
-	private static final String PLUGIN_ID = "com.e1c.langtool.v8.dt.bsl.i18n"; //$NON-NLS-1$
 	private static final StorageID EDIT_STORAGE = new StorageID("edit"); //$NON-NLS-1$
 	private static Host host;
 
@@ -169,8 +168,8 @@ public class Host
 					}
 				case "stop" -> //$NON-NLS-1$
 					{
-						Arrays.stream(context.getBundles()).filter(b -> PLUGIN_ID.equals(b.getSymbolicName())).findFirst().orElseThrow().stop();
-						out.append("stopped ").append(PLUGIN_ID); //$NON-NLS-1$
+						Arrays.stream(context.getBundles()).filter(b -> HostLauncher.PLUGIN_ID.equals(b.getSymbolicName())).findFirst().orElseThrow().stop();
+						out.append("stopped ").append(HostLauncher.PLUGIN_ID); //$NON-NLS-1$
 					}
 				default -> out.append("unknown command ").append(words[0]); //$NON-NLS-1$
 			}
