@@ -14,6 +14,7 @@ import com.e1c.langtool.storage.StorageID;
 import com.e1c.langtool.v8.dt.TranslationPreferences;
 import com.e1c.langtool.v8.dt.TranslationProperties;
 import com.e1c.langtool.v8.dt.bsl.BslPreferences;
+import com.e1c.langtool.v8.dt.bsl.i18n.CommonConstants;
 import com.e1c.langtool.v8.dt.bsl.i18n.cache.BslContentCacheManager;
 import com.e1c.langtool.v8.dt.bsl.i18n.internal.BslI18NPlugin;
 import com.e1c.langtool.v8.dt.bsl.i18n.loader.BslNStrPreprocessingVisitor;
@@ -59,7 +60,7 @@ public class BslPreprocessingService
 	 * Set by link(). It is null when no BSL resource service provider is registered, and
 	 * processFile then returns content unchanged.
 	 */
-	private IParser BSL_PARSER;
+	private IParser bslParser;
 
 	@Inject
 	private ITranslatingProjectManager translatingProjectManager;
@@ -92,7 +93,7 @@ public class BslPreprocessingService
 
 	@Override
 	public boolean isFileCanBeProcessed(IFile file) {
-		if(!"bsl".equals(file.getFileExtension())
+		if(!CommonConstants.FILE_EXTENSION_BSL.equals(file.getFileExtension())
 				|| !this.documentProcessingSettingsManager.isDocumentLoadProcessingEnabled()) {
 			return false;
 		}
@@ -115,9 +116,9 @@ public class BslPreprocessingService
 		initialized = true;
 		IResourceServiceProvider bslServiceProvider = IResourceServiceProvider.Registry.INSTANCE.getResourceServiceProvider(URI.createURI("*.bsl")); //$NON-NLS-1$
 		if(bslServiceProvider != null) {
-			BSL_PARSER = bslServiceProvider.get(IParser.class);
+			bslParser = bslServiceProvider.get(IParser.class);
 		} else {
-			BSL_PARSER = null;
+			bslParser = null;
 		}
 	}
 
@@ -146,7 +147,7 @@ public class BslPreprocessingService
 			return originalContent;
 		}
 
-		if(BSL_PARSER == null)
+		if(bslParser == null)
 		{
 			return originalContent;
 		}
@@ -198,7 +199,7 @@ public class BslPreprocessingService
 		        else
 		        {
 		            Reader fileReader = new InputStreamReader(contentStream, charsetName);
-					IParseResult parseResult = BSL_PARSER.parse(fileReader);
+					IParseResult parseResult = bslParser.parse(fileReader);
 					ICompositeNode rootNode = parseResult.getRootNode();
 					// Edits are applied to the parse tree's own text, so node offsets line up with
 					// the document.
@@ -206,7 +207,7 @@ public class BslPreprocessingService
 					MultiTextEdit multiTextEdit = new MultiTextEdit();
 					TranslationProperties properties = translationPreferences.getTranslationProperties(project);
 					TranslatorProperties bslProperties = bslPreferences.getTranslatorProperties(project);
-					ProjectBslKeyComputer keyComputer = (ProjectBslKeyComputer)BslI18NPlugin.getDefault().getInjector().getInstance(ProjectBslKeyComputer.class);
+					ProjectBslKeyComputer keyComputer = BslI18NPlugin.getDefault().getInjector().getInstance(ProjectBslKeyComputer.class);
 					// The default language and translator properties must be set before the
 					// visitor asks this computer for keys.
 					keyComputer.setDefaultLanguageCode(translatingProject.getDefaultLanguage().getLanguageCode());
