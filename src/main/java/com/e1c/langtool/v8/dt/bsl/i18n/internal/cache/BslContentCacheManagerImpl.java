@@ -59,7 +59,7 @@ public class BslContentCacheManagerImpl
 	private final ITranslationStorageManager storageManager;
 
 	private ListenerList<IBslCacheInvalidationListener> listeners = new ListenerList<>();
-	private Map<IProject, ProjectContentCache> projectCahes = new ConcurrentHashMap<>();
+	private Map<IProject, ProjectContentCache> projectCaches = new ConcurrentHashMap<>();
 	private Map<IProject, IStorageValueChangedListener> storageListeners = new ConcurrentHashMap<>();
 	/**
 	 * activate() registers this only for PRE_DELETE and PRE_CLOSE, so any project event here means
@@ -102,7 +102,7 @@ public class BslContentCacheManagerImpl
 						// Clean restart is requested - clean up
 						this.dispose(project);
 					}
-				projectCahes.computeIfAbsent(project, this::createProjectCache);
+				projectCaches.computeIfAbsent(project, this::createProjectCache);
 
 			}
 	}
@@ -128,7 +128,7 @@ public class BslContentCacheManagerImpl
 			}
 
 		// The project cache is created on first access. A missing or stale entry still gives null.
-		ProjectContentCache cache = this.projectCahes.computeIfAbsent(project, this::createProjectCache);
+		ProjectContentCache cache = this.projectCaches.computeIfAbsent(project, this::createProjectCache);
 		return cache.get(file);
 	}
 
@@ -141,7 +141,7 @@ public class BslContentCacheManagerImpl
 				return;
 			}
 
-		ProjectContentCache cache = this.projectCahes.computeIfAbsent(project, this::createProjectCache);
+		ProjectContentCache cache = this.projectCaches.computeIfAbsent(project, this::createProjectCache);
 		// Listeners are told only when an entry was actually removed.
 		if (cache.invalidate(file))
 			{
@@ -160,7 +160,7 @@ public class BslContentCacheManagerImpl
 
 		// Check if project listener has been registered
 		ensureSubscribedToProjectStorages(project);
-		ProjectContentCache cache = this.projectCahes.computeIfAbsent(project, this::createProjectCache);
+		ProjectContentCache cache = this.projectCaches.computeIfAbsent(project, this::createProjectCache);
 		cache.put(file, content);
 	}
 
@@ -299,7 +299,7 @@ public class BslContentCacheManagerImpl
 	{
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceListener);
 		// The keys are copied because dispose removes entries from the map during the loop.
-		Set<IProject> projects = new HashSet<>(this.projectCahes.keySet());
+		Set<IProject> projects = new HashSet<>(this.projectCaches.keySet());
 
 		for (IProject project : projects)
 			{
@@ -330,7 +330,7 @@ public class BslContentCacheManagerImpl
 			}
 
 		// Cleanup project cache
-		ProjectContentCache cache = this.projectCahes.remove(project);
+		ProjectContentCache cache = this.projectCaches.remove(project);
 		if (cache != null)
 			{
 				cache.dispose();
