@@ -103,12 +103,12 @@ public class BslNStrPreprocessingVisitor
 					return true;
 				}
 				FeatureKey featureKey = translationKeyProvider.getFeatureKey(stringLiteral).append(BslFeatureSettings.Literals.NSTR_STRING_LITERAL__LINES.getName());
-				ContextTranslationKeyImpl impl = new ContextTranslationKeyImpl(file, featureKey, BslFeatureSettings.Literals.NSTR_STRING_LITERAL__LINES, sourceString);
+				ContextTranslationKeyImpl translationKey = new ContextTranslationKeyImpl(file, featureKey, BslFeatureSettings.Literals.NSTR_STRING_LITERAL__LINES, sourceString);
 				//add exist interfaces
 				for (Map.Entry<String, TranslateLanguage> iLang: interfaceLanguageCodes.entrySet()) {
 					// A stored non-empty translation overrides the value already in the literal.
 					// An empty one keeps that value.
-					String translatedString = storage.getTranslation(impl, iLang.getValue());
+					String translatedString = storage.getTranslation(translationKey, iLang.getValue());
 					if(StringUtils.isNotEmpty(translatedString)) {
 						stringLiteralValueMap.put(iLang.getKey(), translatedString);
 					}
